@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad SDK's AdRequest, which no registry here serves: it carries no targeting,
+ * only what BreathBiofeedback builds and hands to InterstitialAd.loadAd().
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -250,6 +250,7 @@ public class BreathBiofeedback extends Activity
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isPaused = true;
 	}
 
 	@Override

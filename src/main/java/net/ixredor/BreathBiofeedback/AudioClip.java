@@ -21,4 +21,8 @@ public class AudioClip {
 	public void play() {
 		soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
 	}
+
+	public void release() {
+		soundPool.release();
+	}
 }

@@ -264,6 +264,12 @@ public class BreathBiofeedback extends Activity
 		isPaused = false;
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isPaused = false;
+	}
+
     @Override	
     public boolean onKeyDown(int keyCode, KeyEvent event){
         // Returning false leaves the key unconsumed, so default handling still runs.
@@ -342,5 +348,10 @@ public class BreathBiofeedback extends Activity
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		m15secHandler.removeMessages(0);
+		handler.removeCallbacks(doTask);
+		audioLow.release();
+		audioMedium.release();
+		audioHigh.release();
 	}
 }

@@ -119,6 +119,11 @@ public class MyCanvas extends View {
 		mTimerHandler.sleep(500);
 	}
 
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mTimerHandler.removeMessages(0);
+	}
+
 	public void setFrequency(float frequency) {
 		mFrequency = frequency;
 	}

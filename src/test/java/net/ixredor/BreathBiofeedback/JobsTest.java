@@ -183,6 +183,9 @@ public class JobsTest {
 		menu(R.id.miExit);
 		answerExit(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		pass(0);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no timer outlives the screen
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class BreathBiofeedback extends Activity
 		handler = new Handler();
 		// Runs once, 10 seconds after creation. The ad is shown only if it has loaded by then, and
 		// it is not retried.
-		handler.postDelayed(doTask, 10000);
+		handler.postDelayed(showInterstitial, 10000);
     }
 
 	@SuppressWarnings("deprecation")
@@ -154,10 +154,9 @@ public class BreathBiofeedback extends Activity
 	}
 
 	/**
-	 * This field is separate from the doTask() method of the same name. It only shows the
-	 * interstitial ad.
+	 * Shows the interstitial ad.
 	 */
-	private Runnable doTask = new Runnable() {
+	private Runnable showInterstitial = new Runnable() {
 		public void run() {
 			// Fire the interstitial add after 10 seconds of the start of the program
 			if(interstitial.isLoaded()) {
@@ -349,7 +348,7 @@ public class BreathBiofeedback extends Activity
 	public void onDestroy(){
 		super.onDestroy();
 		m15secHandler.removeMessages(0);
-		handler.removeCallbacks(doTask);
+		handler.removeCallbacks(showInterstitial);
 		audioLow.release();
 		audioMedium.release();
 		audioHigh.release();

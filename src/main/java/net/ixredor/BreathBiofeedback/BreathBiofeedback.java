@@ -92,7 +92,7 @@ public class BreathBiofeedback extends Activity
         prm = new Prm(this, null, false);
         setContentView(R.layout.main);
         
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.rLayout);
+		RelativeLayout rl = findViewById(R.id.rLayout);
 		rl.setOnTouchListener(this);
 
 		audioLow = new AudioClip(getBaseContext(), R.raw.low);
@@ -102,7 +102,7 @@ public class BreathBiofeedback extends Activity
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 
-		mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
+		mycanvas = findViewById(R.id.mycanvas);
 		// Centres the 320-wide trace on screen. For example, a 480-pixel screen gives a left edge
 		// of (480 - 320) / 2 = 80.
 		mycanvas.setSize((screenWidth - 320) / 2, 0, 320, 300);
@@ -110,13 +110,13 @@ public class BreathBiofeedback extends Activity
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		tRed = (TextView) findViewById(R.id.tRed);
-		tBlue = (TextView) findViewById(R.id.tBlue);
-		tGreen = (TextView) findViewById(R.id.tGreen);
-		tBpm = (TextView) findViewById(R.id.tBpm);
-		tTapCount = (TextView) findViewById(R.id.tTapCount);
-		tSoundStatus = (TextView) findViewById(R.id.tSoundStatus);
-		tMode = (TextView) findViewById(R.id.tMode);
+		tRed = findViewById(R.id.tRed);
+		tBlue = findViewById(R.id.tBlue);
+		tGreen = findViewById(R.id.tGreen);
+		tBpm = findViewById(R.id.tBpm);
+		tTapCount = findViewById(R.id.tTapCount);
+		tSoundStatus = findViewById(R.id.tSoundStatus);
+		tMode = findViewById(R.id.tMode);
 		
 		miSoundOn = (MenuItem) findViewById(R.id.miSoundOn);
 		miSoundOff = (MenuItem) findViewById(R.id.miSoundOff);

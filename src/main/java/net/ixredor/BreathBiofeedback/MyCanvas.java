@@ -113,7 +113,7 @@ public class MyCanvas extends View {
 		// The value always stays between 100 and 200. For example, frequency 0.12 at curX 10 gives
 		// sin(1.2) ≈ 0.93, so y is about 196.
 		curY = (int) (150 + 50 * Math.sin(curX*mFrequency));
-		pointsList.add(Integer.valueOf(curY));
+		pointsList.add(curY);
 		curX+=5;
 		invalidate();
 		mTimerHandler.sleep(500);
